@@ -203,8 +203,7 @@ public class CastleInTheFog extends Cocos2dxActivity {
         Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), R.drawable.sample_yuanbao);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bmp.compress(Bitmap.CompressFormat.PNG, 100, baos);
-        byte[] appResData = baos.toByteArray();
-        return appResData;
+        return baos.toByteArray();
     }
 
     //弹出提示并记录结果
